@@ -1,0 +1,66 @@
+package com.tz.iotseal.http;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.tz.iotseal.R;
+import com.tz.iotseal.util;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HttpUtil {
+    public static String url = "http://cloud.vendor.example/_seal/";
+
+    public static void gethttp(SharedPreferences settings, String  o, String OTVipdata, Context context, final NetworkCallback<ArrayList<String>> callback) throws PackageManager.NameNotFoundException {
+
+        String[] s = {""};
+            String getDevice=new util().getDevice(settings);
+        String func="?appId=tz&appVersion="+new util().getAppVersion(context)+"&device="+getDevice+
+                "&token="+new util().getValue(settings,"token");
+
+        String url1=null;
+        url1=url+o+func+OTVipdata;
+        // 只记录接口路径，不输出令牌
+        Log.e("******************",url+o);
+            OkHttpClient okHttpClient = new OkHttpClient().newBuilder().
+                    connectTimeout(50, TimeUnit.SECONDS).//设置连接时间，默认10秒
+                    readTimeout(50, TimeUnit.SECONDS).//设置读取数据时间，默认10秒
+                    build();
+            Request request = new Request.Builder().url(url1).build();
+            okHttpClient.newCall(request).enqueue(new Callback() {
+
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    util.toast(R.string.wifi_fail,context);
+                    Log.e("**********", e.toString());
+                }
+
+                @Override
+                public String toString() {
+                    Log.e("**********", "失败咯5555");
+                    return "$classname{}";
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    Log.e("**********", "失败咯66666");
+                    if (response.isSuccessful()) {
+                        String result = response.body().string();
+                        callback.onGetSuccess(result);
+
+                    }
+                }
+            });
+
+    }
+}
