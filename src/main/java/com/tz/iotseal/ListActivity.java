@@ -230,14 +230,12 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     private List<Map<String, String>> listItems=new ArrayList<>();
     private List<Map<String, String>> listItemserr=new ArrayList<>();
     public void queryList(){
-        loadingDialog.showLoading();
         transport_carrier=transport_carrier_view.getText().toString();
         String url="";
         String generate_state="";
           if (state.equals("1")){
             url="app_produce_list";
-              // This check comes after showLoading. Returning here leaves the loading dialog on
-              // screen, and no request is sent.
+              // No request is sent for an empty carrier, so no loading dialog is shown.
               if (transport_carrier.isEmpty()){
                   util.toast(R.string.shipping_information_empty,this);
                   return;
@@ -252,6 +250,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
           // The query string is built by plain concatenation with no URL encoding. It uses
           // begindate and enddate, which the calendar sets, not begin_date and end_date. Both are
           // empty until a date is picked.
+          loadingDialog.showLoading();
           String params= "&pagesize=" + pagesize+ "&pagenum=" + pagenum+ "&begin_date=" + begindate+ "&end_date=" + enddate+ "&transport_carrier=" + transport_carrier+ "&generate_state=" + generate_state;
             try {
                 // HttpUtil.gethttp declares PackageManager.NameNotFoundException. It is rethrown
@@ -268,13 +267,9 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                             loginbodyJSONObject = new JSONObject(response);
                             JSONObject head=new JSONObject(loginbodyJSONObject.getString("head"));
                             errcode=head.getString("errcode");
-                            // The spinner is hidden only after "head" parses. On the carrier-empty
-                            // early return in queryList it is never hidden.
+                            // The spinner is hidden only after "head" parses.
                             loadingDialog.hideLoading();
                             if (errcode.equals("0000")){
-                                // The refresh indicator is stopped only on error code "0000".
-                                // Other codes leave it spinning.
-                                swipeRefreshLayout.setRefreshing(false);
                                 JSONObject body=new JSONObject(loginbodyJSONObject.getString("body"));
                                 if (body.has("q")){
                                     q=body.getString("q");
@@ -304,6 +299,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                swipeRefreshLayout.setRefreshing(false);
                                 // q is a field that keeps its last value. A response without "q"
                                 // only shows a toast and leaves q alone, so the previous page's
                                 // data is parsed and appended again. Error code "80006" clears q,
@@ -565,11 +561,11 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * position indexes listItems. In search mode the adapter shows listItemserr, so a tap reads
-     * from a different list and may go out of bounds.
+     * position indexes the list the adapter shows: listItemserr in search mode, else listItems.
      */
     @Override
     public void onButtonClick(int position) {
+        List<Map<String, String>> listItems = state.equals("1") ? listItemserr : this.listItems;
         String transport_estimate_time = listItems.get(position).get("transport_estimate_time");
         String transport_time = listItems.get(position).get("transport_time");
         String transport_time_difference = listItems.get(position).get("transport_time_difference");

@@ -75,6 +75,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
         date=findViewById(R.id.date);
         setmode=findViewById(R.id.setmode);
         updatebtn=findViewById(R.id.updatebtn);
+        updatebtn.setOnClickListener(this);
         name.setText( util.getValue(preferences,"businessname"));
         name1.setText(util.getValue(preferences,"username1"));
         if (util.getValue(preferences,"isnfc").equals("1")){
@@ -156,6 +157,9 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.updatebtn:
+                if (!isupadte) {
+                    break;
+                }
                 try {
                     downapk();
                 } catch (IOException e) {

@@ -19,7 +19,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class HttpUtil {
-    public static String url = "http://cloud.vendor.example/_seal/";
+    // 服务器地址；系统属性 iotseal.url 可指向别的服务器（如本机的替身服务器）
+    public static String url = System.getProperty("iotseal.url", "http://cloud.vendor.example/_seal/");
 
     public static void gethttp(SharedPreferences settings, String  o, String OTVipdata, Context context, final NetworkCallback<ArrayList<String>> callback) throws PackageManager.NameNotFoundException {
 
