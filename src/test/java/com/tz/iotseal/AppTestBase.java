@@ -1,5 +1,6 @@
 package com.tz.iotseal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
@@ -41,6 +42,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         startServer("stubs/data.json");
+        // FileProvider keeps each authority's roots across tests, but each test has its own files dir
+        ((java.util.Map<?, ?>) field(null, androidx.core.content.FileProvider.class, "sCache")).clear();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NFC);
     }
 
@@ -110,8 +113,9 @@ public abstract class AppTestBase {
     /** Answers the camera intent the activity started: writes a photo to its output and returns OK. */
     protected static void takePhoto(Activity activity) throws Exception {
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream stream = activity.getContentResolver().openOutputStream(output)) {
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        try (OutputStream stream = new FileOutputStream(AppTestBase.<String>field(activity, "currentPhotoPath"))) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
@@ -119,8 +123,13 @@ public abstract class AppTestBase {
 
     @SuppressWarnings("unchecked")
     protected static <T> T field(Object object, String name) {
+        return field(object, object.getClass(), name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object object, Class<?> type, String name) {
         try {
-            java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+            java.lang.reflect.Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return (T) field.get(object);
         } catch (ReflectiveOperationException e) {
