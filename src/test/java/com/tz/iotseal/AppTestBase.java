@@ -121,17 +121,19 @@ public abstract class AppTestBase {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
     }
 
-    @SuppressWarnings("unchecked")
     protected static <T> T field(Object object, String name) {
         return field(object, object.getClass(), name);
     }
 
+    /** A field's value, declared on type or one of its superclasses. */
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object object, Class<?> type, String name) {
+    protected static <T> T field(Object object, Class<?> type, String name) {
         try {
             java.lang.reflect.Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return (T) field.get(object);
+        } catch (NoSuchFieldException e) {
+            return field(object, type.getSuperclass(), name);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
