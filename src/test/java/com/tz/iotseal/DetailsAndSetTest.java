@@ -23,7 +23,7 @@ public class DetailsAndSetTest extends AppTestBase {
         login("admin", "123456");
         Intent intent = new Intent(app(), DetailsActivity.class).putExtra("batch_number", batch).putExtra("product_number", product);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        waitFor(() -> details.resultdata != null);
+        waitFor(() -> !shown(details.getWindow().getDecorView(), R.id.product_number).isEmpty());
         return details;
     }
 

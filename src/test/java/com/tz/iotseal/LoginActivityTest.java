@@ -72,6 +72,8 @@ public class LoginActivityTest extends AppTestBase {
     public void newerServerVersionShowsUpdateDialogEqualShowsNone() throws Exception {
         LoginActivity same = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> !util.getValue(prefs(), "app_version").isEmpty());
+        Thread.sleep(200);
+        waitFor(() -> true);
         assertNull(same.dialog);
 
         Path data = Files.createTempFile("data", ".json");

@@ -47,7 +47,7 @@ public class SealActivityTest extends AppTestBase {
         fix.setLatitude(30.28);
         fix.setLongitude(120.15);
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
-        waitFor(() -> field(seal, "errcode") != null);
+        waitFor(() -> !shown(seal, R.id.sn).isEmpty() || shadowOf(seal).peekNextStartedActivity() != null);
         return seal;
     }
 
