@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -110,7 +111,10 @@ public class AbnormalScreensTest extends AppTestBase {
     public void mapMarksEachCoordinateOfTheRecord() {
         login("admin", "123456");
         Intent intent = new Intent(app(), MapActivity.class).putExtra("batch_number", "B20261102").putExtra("product_number", "P004");
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).create();
+        MapActivity map = controller.get();
+        map.map.setUseDataConnection(false);   // tiles stay on the machine: no lookup of the tile server
+        controller.start().resume().visible();
         waitFor(() -> map.map.getOverlays().size() == 2);
         Marker upper = (Marker) map.map.getOverlays().get(0);
         Marker off = (Marker) map.map.getOverlays().get(1);
