@@ -247,10 +247,10 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
               url="app_produce_list_user";
                 generate_state="";
           }
+          loadingDialog.showLoading();
           // The query string is built by plain concatenation with no URL encoding. It uses
           // begindate and enddate, which the calendar sets, not begin_date and end_date. Both are
           // empty until a date is picked.
-          loadingDialog.showLoading();
           String params= "&pagesize=" + pagesize+ "&pagenum=" + pagenum+ "&begin_date=" + begindate+ "&end_date=" + enddate+ "&transport_carrier=" + transport_carrier+ "&generate_state=" + generate_state;
             try {
                 // HttpUtil.gethttp declares PackageManager.NameNotFoundException. It is rethrown
