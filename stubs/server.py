@@ -87,7 +87,7 @@ class Store:
             row['transport_status'] = '1' if minutes <= plan else ('3' if product.get('off_seal_time') else '4')
         return row
 
-    def change_state(self, params, base, fromstate, tostate, prefix):
+    def change_state(self, params, fromstate, tostate, prefix):
         user = self.user(params)
         product = self.product(params)
         if product['generate_state'] != fromstate:
@@ -134,13 +134,13 @@ class Store:
         raise Failure('10501', '无效的产品码')
 
     def app_product_upper_seal(self, params, base):
-        return self.change_state(params, base, '1', '2', 'upper_seal')
+        return self.change_state(params, '1', '2', 'upper_seal')
 
     def app_product_off_seal(self, params, base):
-        return self.change_state(params, base, '2', '4', 'off_seal')
+        return self.change_state(params, '2', '4', 'off_seal')
 
     def app_product_err(self, params, base):
-        return self.change_state(params, base, '2', '5', 'err')
+        return self.change_state(params, '2', '5', 'err')
 
     def app_product_detail(self, params, base):
         self.user(params)
