@@ -162,9 +162,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 }else{// 处理返回失败的情况
                                     util.toast(R.string.fail, LoginActivity.this);
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException e) {// 回复不完整：提示失败，停留在登录页
                                 Log.e("b********", "失败咯222");
-                                throw new RuntimeException(e);
+                                util.toast(R.string.fail, LoginActivity.this);
                             }
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -223,8 +223,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }else {// 处理返回失败的情况
                             util.toast(R.string.fail, LoginActivity.this);
                         }
-                    } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                    } catch (JSONException | NumberFormatException e) {// 回复不完整或版本号不是数字：不提示升级
+                        util.toast(R.string.fail, LoginActivity.this);
+                        return;
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tz.iotseal.http.HttpUtil;
 
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -37,6 +39,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     private Process server;
+    private HttpServer fixed;
     protected String base;
 
     @Before
@@ -56,9 +59,25 @@ public abstract class AppTestBase {
         HttpUtil.url = base;
     }
 
+    /** Points the app at a server that gives every request this one reply. */
+    protected void answerAllWith(String reply) throws Exception {
+        fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
+        HttpUtil.url = "http://127.0.0.1:" + fixed.getAddress().getPort() + "/_seal/";
+    }
+
     @After
     public void stopServer() {
         server.destroy();
+        if (fixed != null) {
+            fixed.stop(0);
+        }
     }
 
     protected static Application app() {

@@ -44,10 +44,19 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordFailsAndStays() {
+    public void wrongPasswordOrAnIncompleteReplyFailsAndStays() throws Exception {
         assertNull(login("admin", "654321"));
         assertEquals(text(R.string.fail), ShadowToast.getTextOfLatestToast());
         assertEquals("", util.getValue(prefs(), "token"));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        answerAllWith("{\"head\": {\"errcode\": \"0000\", \"token\": \"t1\"}}");
+        login.username.setText("admin");
+        login.password.setText("123456");
+        ShadowToast.reset();
+        login.login.performClick();
+        waitFor(() -> ShadowToast.showedToast(text(R.string.fail)));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -82,5 +91,11 @@ public class LoginActivityTest extends AppTestBase {
         waitFor(() -> newer.dialog != null);
         assertTrue(newer.dialog.isShowing());
         assertEquals(newer.dialog, ShadowDialog.getLatestDialog());
+
+        Files.writeString(data, Files.readString(Path.of("stubs/data.json")).replace("\"app_version\": \"3.0\"", "\"app_version\": \"3.1.2\""));
+        startServer(data.toString());
+        LoginActivity dotted = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> ShadowToast.showedToast(text(R.string.fail)));
+        assertNull(dotted.dialog);
     }
 }

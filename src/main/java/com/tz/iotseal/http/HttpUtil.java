@@ -44,6 +44,7 @@ public class HttpUtil {
                 public void onFailure(Call call, IOException e) {
                     util.toast(R.string.wifi_fail,context);
                     Log.e("**********", e.toString());
+                    callback.onGetFail(e);
                 }
 
                 @Override
@@ -59,6 +60,9 @@ public class HttpUtil {
                         String result = response.body().string();
                         callback.onGetSuccess(result);
 
+                    } else {// 错误状态按请求失败处理，并关闭响应
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });
