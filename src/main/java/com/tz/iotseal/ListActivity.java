@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -248,10 +249,10 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                 generate_state="";
           }
           loadingDialog.showLoading();
-          // The query string is built by plain concatenation with no URL encoding. It uses
+          // The typed carrier is URL-encoded so that spaces, '&' or '=' stay in its value. It uses
           // begindate and enddate, which the calendar sets, not begin_date and end_date. Both are
           // empty until a date is picked.
-          String params= "&pagesize=" + pagesize+ "&pagenum=" + pagenum+ "&begin_date=" + begindate+ "&end_date=" + enddate+ "&transport_carrier=" + transport_carrier+ "&generate_state=" + generate_state;
+          String params= "&pagesize=" + pagesize+ "&pagenum=" + pagenum+ "&begin_date=" + begindate+ "&end_date=" + enddate+ "&transport_carrier=" + Uri.encode(transport_carrier)+ "&generate_state=" + generate_state;
             try {
                 // HttpUtil.gethttp declares PackageManager.NameNotFoundException. It is rethrown
                 // unchecked here, which crashes the activity.
@@ -274,6 +275,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                                 if (body.has("q")){
                                     q=body.getString("q");
                                 }else {
+                                    q="";
                                     util.toast(R.string.nodate,ListActivity.this);
                                 }
 
@@ -284,10 +286,10 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                                 q="";
                             } else {
                                 // Any error code other than "0000" or "80006" drops the
-                                // accumulated rows. q keeps its old value, though, so the UI block
-                                // below can still re-add them.
+                                // accumulated rows and clears q, so the UI block shows no rows.
                                 listItems = new ArrayList<>();
                                 listItemserr = new ArrayList<>();
+                                q="";
                                 util.toast(R.string.fail,ListActivity.this);
                             }
                         } catch (JSONException e) {
@@ -300,10 +302,9 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void run() {
                                 swipeRefreshLayout.setRefreshing(false);
-                                // q is a field that keeps its last value. A response without "q"
-                                // only shows a toast and leaves q alone, so the previous page's
-                                // data is parsed and appended again. Error code "80006" clears q,
-                                // so the empty-list branch runs.
+                                // q holds this response's rows. A response without "q", error
+                                // code "80006" and any other error clear it, so the empty-list
+                                // branch runs.
                                 if (q == null || q.isEmpty()){
                                     CustomAdapter adapter = new CustomAdapter(ListActivity.this,  new ArrayList<>(), ListActivity.this);
                                     listView.setAdapter(adapter);
@@ -429,7 +430,10 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
 
                                     }
                                     Log.e("********************************888",listItems.toString());
-                                    if (state.equals("1")){
+                                    if (pagenum>1 && listView.getAdapter()!=null){
+                                        // 下一页已追加到当前适配器的列表：只刷新，保持滚动位置
+                                        ((CustomAdapter) listView.getAdapter()).notifyDataSetChanged();
+                                    }else if (state.equals("1")){
                                         if (listItemserr.size()>0){
                                             CustomAdapter adapter = new CustomAdapter(ListActivity.this,   listItemserr, ListActivity.this);
                                             listView.setAdapter(adapter);
@@ -457,6 +461,9 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // HttpUtil 已提示网络失败
+                                loadingDialog.hideLoading();
+                                swipeRefreshLayout.setRefreshing(false);
                             }
                         });
                     }

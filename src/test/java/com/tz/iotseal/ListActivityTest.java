@@ -2,6 +2,7 @@ package com.tz.iotseal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.CalendarView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class ListActivityTest extends AppTestBase {
 
@@ -53,9 +58,11 @@ public class ListActivityTest extends AppTestBase {
         assertEquals(text(R.string.time_fail), row(list, 0, R.id.ysstate));
         assertEquals(text(R.string.timeout2), row(list, 1, R.id.ysstate));
 
+        ListAdapter shown = list.listView.getAdapter();
         AbsListView.OnScrollListener scroll = shadowOf(list.listView).getOnScrollListener();
         scroll.onScrollStateChanged(list.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.listView.getAdapter().getCount() == 4);
+        assertSame(shown, list.listView.getAdapter());   // a new adapter would scroll back to the top
         assertEquals("YT-2002", row(list, 3, R.id.ysxx));
         assertEquals(text(R.string.timeout), row(list, 3, R.id.ysstate));
         assertEquals("上海市浦东新区世纪大道", row(list, 3, R.id.cfaddress));
@@ -127,5 +134,31 @@ public class ListActivityTest extends AppTestBase {
         this.<SwipeRefreshLayout.OnRefreshListener>field(swipe, "mListener").onRefresh();
         waitFor(() -> ShadowToast.showedToast(text(R.string.nodate)));
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aPageWithoutRowsRepeatsNoRows() throws Exception {
+        ListActivity list = open("0", 2);
+        waitFor(() -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 2);
+        answerAllWith("{\"head\": {\"errcode\": \"0000\"}, \"body\": {\"totalpages\": 2}}");
+        shadowOf(list.listView).getOnScrollListener().onScrollStateChanged(list.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.listView.getAdapter().getCount() != 2);
+        Set<String> carriers = new HashSet<>();
+        for (int i = 0; i < list.listView.getAdapter().getCount(); i++) {
+            assertTrue(carriers.add(row(list, i, R.id.ysxx)));
+        }
+    }
+
+    @Test
+    public void unreachableServerClosesTheLoadingDialogAndTheIndicator() {
+        login("admin", "123456");
+        stopServer();
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, new Intent(app(), ListActivity.class).putExtra("state", "0")).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        this.<SwipeRefreshLayout.OnRefreshListener>field(swipe, "mListener").onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(text(R.string.wifi_fail), ShadowToast.getTextOfLatestToast());
     }
 }
