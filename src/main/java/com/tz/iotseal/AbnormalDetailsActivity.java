@@ -134,8 +134,8 @@ public class AbnormalDetailsActivity extends AppCompatActivity implements View.O
 
     public void report(String describe) {
         String parameter = "&batch_number=" + batch_number + "&product_number=" + product_number
-                + "&err_address_coordinate=" + err_address_coordinate + "&err_address=" + err_address
-                + "&err_describe=" + describe + "&err_pic_a=" + storage_path1 + "&err_pic_b=" + storage_path2;
+                + "&err_address_coordinate=" + err_address_coordinate + "&err_address=" + Uri.encode(err_address)
+                + "&err_describe=" + Uri.encode(describe) + "&err_pic_a=" + storage_path1 + "&err_pic_b=" + storage_path2;
         try {
             HttpUtil.gethttp(preferences, "app_product_err", parameter, getApplicationContext(), new NetworkCallback<ArrayList<String>>() {
                 @Override
@@ -204,6 +204,8 @@ public class AbnormalDetailsActivity extends AppCompatActivity implements View.O
             return;
         }
         new AsyncTask<Void, Void, String>() {
+            // 本张照片的位置和文件：上传期间再拍一张不影响本次上传
+            private final String num = AbnormalDetailsActivity.this.num, currentPhotoPath = AbnormalDetailsActivity.this.currentPhotoPath;
             @Override
             protected String doInBackground(Void... voids) {
                 File imageFile = new File(util.compress(currentPhotoPath));

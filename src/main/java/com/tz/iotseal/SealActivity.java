@@ -179,10 +179,9 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
     }
     //产品详情
     public void queryDetail(String loglat,String address){
-        // The query string is built by plain concatenation with no encoding, so an address
-        // containing '&' or '=' would split into extra parameters. The leading '&' lets it be
-        // appended after whatever HttpUtil places first.
-        String parameter = "&code=" + code+"&address_coordinate="+loglat+"&address="+address;
+        // The address is URL-encoded, so one containing '&' or '=' stays one parameter. The
+        // leading '&' lets it be appended after whatever HttpUtil places first.
+        String parameter = "&code=" + code+"&address_coordinate="+loglat+"&address="+Uri.encode(address);
         String functionid = "app_product_detail_by_code";
         try {
             HttpUtil.gethttp(preferences, functionid, parameter, getApplicationContext(), new NetworkCallback<ArrayList<String>>() {
@@ -365,7 +364,9 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            //加载失败
+                            //加载失败（HttpUtil 已提示）：同查询失败一样回到首页
+                            next.setVisibility(View.GONE);
+                            startActivity(new Intent(SealActivity.this, MainActivity.class));
                         }
                     });
                 }
@@ -380,8 +381,11 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
         switch (view.getId()) {
             case R.id.next:
                 // generate_state is set only after queryDetail succeeds, so a tap on next before
-                // the detail has loaded would dereference null here. With state "3" and a sealed
-                // product, next opens the abnormal-report screen instead of the photo page.
+                // the detail has loaded does nothing. With state "3" and a sealed product, next
+                // opens the abnormal-report screen instead of the photo page.
+                if (generate_state == null) {
+                    break;
+                }
                 if(state.equals("3") && generate_state.equals("2")){
                     //封装异常
                     Intent intent = new Intent(SealActivity.this, AbnormalDetailsActivity.class);
@@ -405,9 +409,9 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.btn://提交按钮
                 // The submit path depends on the product state returned by the server, not on the
-                // entry state. "1" sends an upper seal and "2" sends an off seal. Any other value
-                // does nothing.
-                if(generate_state.equals("1")){//封装
+                // entry state. "1" sends an upper seal and "2" sends an off seal. Any other value,
+                // or none before the detail has loaded, does nothing.
+                if("1".equals(generate_state)){//封装
                     //上封签状态
                     //封签A
                     String trim = String.valueOf(transportation_information.getText());
@@ -427,7 +431,7 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                     //入参
                     String functionid = "app_product_upper_seal";
                     updateState(functionid, bn, pn, loglat,address, storage_path1, storage_path2,trim);
-                }else if(generate_state.equals("2")){//查询-已经封装
+                }else if("2".equals(generate_state)){//查询-已经封装
                     if (storage_path3.isEmpty()) {
                         Toast.makeText(SealActivity.this, R.string.image1empty, Toast.LENGTH_LONG).show();
                         return;
@@ -444,9 +448,9 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.on_seal_photo:
                 try {
-                    // num records which photo slot triggered the camera. It is read after the
-                    // photo returns, so taking a second photo before the first upload finishes
-                    // changes which slot that upload is written to.
+                    // num records which photo slot triggered the camera. Each upload keeps its
+                    // own copy when the photo returns, so a second photo taken before the first
+                    // upload finishes does not change which slot that upload is written to.
                     num="1";
                     dispatchTakePictureIntent();
                 } catch (IOException e) {
@@ -541,8 +545,8 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                     this.address = address.getAddressLine(0);
                     query_address.setText(this.address);
                     // Updates are removed before the detail request, so later fixes cannot call
-                    // queryDetail again. The guard on addresses means a failed lookup never
-                    // removes the listener.
+                    // queryDetail again. A failed lookup keeps the listener for the next fix;
+                    // onDestroy removes it if none succeeds.
                     locationManager.removeUpdates(mLocationListener01);
                     //获取地址和经纬度以后发送入参请求产品详情接口
                     queryDetail(loglat,this.address);
@@ -556,6 +560,13 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
             System.out.println("--------反馈信息----------" + String.valueOf(latitude));
         }
         return location;
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(mLocationListener01);
+        }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -654,10 +665,12 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
 
             // 使用 AsyncTask 执行网络请求
             AsyncTask<Void, Void, String> uploadTask = new AsyncTask<Void, Void, String>() {
+                // The slot and file of this photo, kept apart from the activity's fields, which
+                // the next photo changes while this upload runs.
+                private final String num = SealActivity.this.num, currentPhotoPath = SealActivity.this.currentPhotoPath;
                 @Override
                 protected String doInBackground(Void... voids) {
-                    // The compressed copy is uploaded, not the raw capture. currentPhotoPath
-                    // always refers to the most recent file created.
+                    // The compressed copy is uploaded, not the raw capture.
                     File imageFile = new File(util.compress(currentPhotoPath));
                     String errcode = null;
                     // 上传文件到服务器
@@ -715,7 +728,10 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                 @Override
                 protected void onPostExecute(String result) {
                     // The preview loads the server access path. After a failed upload, the slot's
-                    // previous access path, or an empty one, is loaded instead.
+                    // previous access path, or an empty one, is loaded instead, and a toast tells.
+                    if (!"0000".equals(result)) {
+                        Toast.makeText(SealActivity.this, R.string.fail, Toast.LENGTH_LONG).show();
+                    }
                     if(num.equals("1")){
                         Glide.with(getApplicationContext()).load(access_path1).into(on_seal_photo);
                     }else if (num.equals("2")){
@@ -736,9 +752,9 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
         // Field names get an upper_seal or off_seal prefix depending on generate_state. Any other
         // state sends an empty parameter string under the given functionid.
         if(generate_state.equals("1")){
-            parameter = "&batch_number=" + batch_number + "&product_number=" + product_number + "&upper_seal_address_coordinate="+ coordinate + "&upper_seal_address="+address + "&upper_seal_pic_a=" + pic1 + "&upper_seal_pic_b=" + pic2 +"&transport_carrier="+trim;
+            parameter = "&batch_number=" + batch_number + "&product_number=" + product_number + "&upper_seal_address_coordinate="+ coordinate + "&upper_seal_address="+Uri.encode(address) + "&upper_seal_pic_a=" + pic1 + "&upper_seal_pic_b=" + pic2 +"&transport_carrier="+Uri.encode(trim);
         }else if(generate_state.equals("2")){
-            parameter = "&batch_number=" + batch_number + "&product_number=" + product_number + "&off_seal_address_coordinate="+ coordinate + "&off_seal_address="+address + "&off_seal_pic_a=" + pic1 + "&off_seal_pic_b=" + pic2 +"&transport_carrier="+trim;
+            parameter = "&batch_number=" + batch_number + "&product_number=" + product_number + "&off_seal_address_coordinate="+ coordinate + "&off_seal_address="+Uri.encode(address) + "&off_seal_pic_a=" + pic1 + "&off_seal_pic_b=" + pic2 +"&transport_carrier="+Uri.encode(trim);
         }
 
         try {

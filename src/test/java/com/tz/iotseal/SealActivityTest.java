@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -128,5 +129,21 @@ public class SealActivityTest extends AppTestBase {
         SealActivity seal = open("NOPE", "2");
         assertEquals(text(R.string.no_product), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(seal).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nextAndSubmitWaitForTheDetailAndClosingStopsTheLocationUpdates() {
+        login("admin", "123456");
+        Intent intent = new Intent(app(), SealActivity.class).putExtra("code", "SEAL0001").putExtra("state", "0");
+        ActivityController<SealActivity> controller = Robolectric.buildActivity(SealActivity.class, intent).setup();
+        SealActivity seal = controller.get();
+        seal.findViewById(R.id.next).performClick();
+        seal.findViewById(R.id.btn).performClick();
+        assertEquals(View.VISIBLE, seal.findViewById(R.id.one).getVisibility());
+
+        LocationManager locations = app().getSystemService(LocationManager.class);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }
