@@ -183,13 +183,13 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 try {
                     url = new URL(app_download_url);
                 } catch (MalformedURLException e) {
-                    throw new RuntimeException(e);
+                    return null;
                 }
                 HttpURLConnection conn = null;
                 try {
                     conn = (HttpURLConnection) url.openConnection();
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    return null;
                 }
                 try {
                     conn.setRequestMethod("GET");
@@ -208,8 +208,8 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 InputStream inputStream = null;
                 try {
                     inputStream = conn.getInputStream();
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
+                } catch (IOException e) {// 网络断开或服务器出错：下载失败
+                    return null;
                 }
                 byte[] buffer = new byte[4096];
                 int bytesRead;
@@ -217,7 +217,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                     try {
                         if (!((bytesRead = inputStream.read(buffer)) != -1)) break;
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        return null;
                     }
                     try {
                         outputStream.write(buffer, 0, bytesRead);
@@ -235,12 +235,17 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
-                progressDialog.setMessage("Loading.......");
+                runOnUiThread(() -> progressDialog.setMessage("Loading......."));
                 return "";
             }
 
             @Override
             protected void onPostExecute(String result) {
+                if (result == null) {// 下载失败：关闭进度框并提示
+                    progressDialog.dismiss();
+                    util.toast(R.string.fail, SetActivity.this);
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(FileProvider.getUriForFile(SetActivity.this, "com.tz.iotseal", apkFile), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

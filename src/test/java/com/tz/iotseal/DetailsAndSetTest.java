@@ -1,6 +1,7 @@
 package com.tz.iotseal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -71,7 +73,7 @@ public class DetailsAndSetTest extends AppTestBase {
     }
 
     @Test
-    public void updateRowDownloadsOnlyWhenANewerVersionIsKnown() {
+    public void updateRowDownloadsOnlyWhenANewerVersionIsKnownAndTellsOfAFailedDownload() {
         util.setValue(prefs(), "3.0", "app_version");
         util.setValue(prefs(), base + "files/app.apk", "app_download_url");
         SetActivity current = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -87,5 +89,12 @@ public class DetailsAndSetTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(new File("stubs/files/app.apk").length(), new File(newer.getExternalFilesDir(null), "app.apk").length());
+
+        util.setValue(prefs(), base + "files/missing.apk", "app_download_url");
+        SetActivity failing = Robolectric.buildActivity(SetActivity.class).setup().get();
+        failing.updatebtn.performClick();
+        waitFor(() -> ShadowToast.showedToast(text(R.string.fail)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(failing).getNextStartedActivity());
     }
 }

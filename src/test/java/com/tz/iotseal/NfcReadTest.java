@@ -1,6 +1,7 @@
 package com.tz.iotseal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +16,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @Config(shadows = NfcReadTest.TagShadow.class)
@@ -54,5 +57,22 @@ public class NfcReadTest extends AppTestBase {
         assertEquals(SealActivity.class.getName(), seal.getComponent().getClassName());
         assertEquals("04A1B2C3D4E5F680", seal.getStringExtra("code"));
         assertEquals("1", seal.getStringExtra("state"));
+    }
+
+    @Test
+    public void nfcTurnedOnAfterOpeningArmsTheTagDispatchOnReturn() throws Exception {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        Field pending = com.tz.iotseal.nfc.MainActivity.class.getDeclaredField("mPendingIntent");
+        pending.setAccessible(true);
+        pending.set(null, null);   // as when the app has just started
+        ActivityController<com.tz.iotseal.nfc.MainActivity> controller = Robolectric.buildActivity(com.tz.iotseal.nfc.MainActivity.class,
+                new Intent(app(), com.tz.iotseal.nfc.MainActivity.class).putExtra("state", "1"));
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app());
+        shadowOf(adapter).setEnabled(false);
+        controller.setup();
+        assertEquals(text(R.string.nfc_erro), ShadowToast.getTextOfLatestToast());
+        shadowOf(adapter).setEnabled(true);
+        controller.pause().resume();
+        assertNotNull(shadowOf(adapter).getIntent());
     }
 }

@@ -111,6 +111,9 @@ ArrayList <String> blockData;
             if (!mAdapter.isEnabled()) {
 
             } else {
+                if (mPendingIntent == null) {// 打开页面时NFC未开启，开启后回到页面时补建
+                    initNfc();
+                }
                 mAdapter.enableForegroundDispatch(this, mPendingIntent, mFilters, mTechLists);
             }
         }
