@@ -236,8 +236,10 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         String generate_state="";
           if (state.equals("1")){
             url="app_produce_list";
-              // No request is sent for an empty carrier, so no loading dialog is shown.
+              // No request is sent for an empty carrier, so no loading dialog is shown and a
+              // pull-to-refresh indicator is stopped.
               if (transport_carrier.isEmpty()){
+                  swipeRefreshLayout.setRefreshing(false);
                   util.toast(R.string.shipping_information_empty,this);
                   return;
               }

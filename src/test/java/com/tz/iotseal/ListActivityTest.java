@@ -117,12 +117,16 @@ public class ListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void enterOnAnEmptyCarrierLeavesNoLoadingDialog() {
+    public void enterOrRefreshOnAnEmptyCarrierLeavesNoLoadingDialogOrIndicator() {
         ListActivity list = open("1", 10);
         list.transport_carrier_view.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> ShadowToast.showedToast(text(R.string.shipping_information_empty)));
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || !latest.isShowing());
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        this.<SwipeRefreshLayout.OnRefreshListener>field(swipe, "mListener").onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
