@@ -22,22 +22,18 @@ public class HttpUtil {
     // 服务器地址；系统属性 iotseal.url 可指向别的服务器（如本机的替身服务器）
     public static String url = System.getProperty("iotseal.url", "http://cloud.vendor.example/_seal/");
 
-    public static void gethttp(SharedPreferences settings, String  o, String OTVipdata, Context context, final NetworkCallback<ArrayList<String>> callback) throws PackageManager.NameNotFoundException {
+    public static void gethttp(SharedPreferences settings, String function, String params, Context context, final NetworkCallback<ArrayList<String>> callback) throws PackageManager.NameNotFoundException {
 
-        String[] s = {""};
-            String getDevice=new util().getDevice(settings);
-        String func="?appId=tz&appVersion="+new util().getAppVersion(context)+"&device="+getDevice+
-                "&token="+new util().getValue(settings,"token");
+        String query="?appId=tz&appVersion="+util.getAppVersion(context)+"&device="+util.getDevice(settings)+
+                "&token="+util.getValue(settings,"token");
 
-        String url1=null;
-        url1=url+o+func+OTVipdata;
         // 只记录接口路径，不输出令牌
-        Log.e("******************",url+o);
+        Log.e("******************",url+function);
             OkHttpClient okHttpClient = new OkHttpClient().newBuilder().
                     connectTimeout(50, TimeUnit.SECONDS).//设置连接时间，默认10秒
                     readTimeout(50, TimeUnit.SECONDS).//设置读取数据时间，默认10秒
                     build();
-            Request request = new Request.Builder().url(url1).build();
+            Request request = new Request.Builder().url(url+function+query+params).build();
             okHttpClient.newCall(request).enqueue(new Callback() {
 
                 @Override
@@ -45,12 +41,6 @@ public class HttpUtil {
                     util.toast(R.string.wifi_fail,context);
                     Log.e("**********", e.toString());
                     callback.onGetFail(e);
-                }
-
-                @Override
-                public String toString() {
-                    Log.e("**********", "失败咯5555");
-                    return "$classname{}";
                 }
 
                 @Override
