@@ -85,28 +85,28 @@ public class DetailsActivity extends AppCompatActivity implements  View.OnClickL
 
 
 
-        product_number=(TextView) findViewById(R.id.product_number);
-        on_seal_user=(TextView) findViewById(R.id.on_seal_user);
-        on_seal_time=(TextView) findViewById(R.id.on_seal_time);
-        on_seal_address=(TextView) findViewById(R.id.on_seal_address);
-        off_seal_user=(TextView) findViewById(R.id.off_seal_user);
-        off_seal_time=(TextView) findViewById(R.id.off_seal_time);
-        off_seal_address=(TextView) findViewById(R.id.off_seal_address);
-        on_seal_photo1=(ImageView) findViewById(R.id.on_seal_photo1);
-        on_seal_photo2=(ImageView) findViewById(R.id.on_seal_photo2);
-        off_seal_photo1=(ImageView) findViewById(R.id.off_seal_photo1);
-        off_seal_photo2=(ImageView) findViewById(R.id.off_seal_photo2);
-        escalation_user=(TextView) findViewById(R.id.escalation_user);
-        escalation_time=(TextView) findViewById(R.id.escalation_time);
-        escalation_address=(TextView) findViewById(R.id.escalation_address);
-        abnormal_cause=(TextView) findViewById(R.id.abnormal_cause);
-        abnormal_photo1=(ImageView) findViewById(R.id.abnormal_photo1);
-        abnormal_photo2=(ImageView) findViewById(R.id.abnormal_photo2);
+        product_number=findViewById(R.id.product_number);
+        on_seal_user=findViewById(R.id.on_seal_user);
+        on_seal_time=findViewById(R.id.on_seal_time);
+        on_seal_address=findViewById(R.id.on_seal_address);
+        off_seal_user=findViewById(R.id.off_seal_user);
+        off_seal_time=findViewById(R.id.off_seal_time);
+        off_seal_address=findViewById(R.id.off_seal_address);
+        on_seal_photo1=findViewById(R.id.on_seal_photo1);
+        on_seal_photo2=findViewById(R.id.on_seal_photo2);
+        off_seal_photo1=findViewById(R.id.off_seal_photo1);
+        off_seal_photo2=findViewById(R.id.off_seal_photo2);
+        escalation_user=findViewById(R.id.escalation_user);
+        escalation_time=findViewById(R.id.escalation_time);
+        escalation_address=findViewById(R.id.escalation_address);
+        abnormal_cause=findViewById(R.id.abnormal_cause);
+        abnormal_photo1=findViewById(R.id.abnormal_photo1);
+        abnormal_photo2=findViewById(R.id.abnormal_photo2);
 
         // bigimg and biglin together form the enlarged-photo overlay. Tapping bigimg closes it
         // again.
-        bigimg=(ImageView) findViewById(R.id.bigimg);
-        biglin=(LinearLayout) findViewById(R.id.biglin);
+        bigimg=findViewById(R.id.bigimg);
+        biglin=findViewById(R.id.biglin);
         bigimg.setOnClickListener(this);
         on_seal_photo1.setOnClickListener(this);
         on_seal_photo2.setOnClickListener(this);
@@ -115,13 +115,13 @@ public class DetailsActivity extends AppCompatActivity implements  View.OnClickL
         abnormal_photo1.setOnClickListener(this);
         abnormal_photo2.setOnClickListener(this);
 
-        line1=(LinearLayout) findViewById(R.id.line1);
-        line2=(LinearLayout) findViewById(R.id.line2);
-        line3=(LinearLayout) findViewById(R.id.line3);
-        line4=(LinearLayout) findViewById(R.id.line4);
-        line5=(LinearLayout) findViewById(R.id.line5);
-        line6=(LinearLayout) findViewById(R.id.line6);
-        line7=(LinearLayout) findViewById(R.id.line7);
+        line1=findViewById(R.id.line1);
+        line2=findViewById(R.id.line2);
+        line3=findViewById(R.id.line3);
+        line4=findViewById(R.id.line4);
+        line5=findViewById(R.id.line5);
+        line6=findViewById(R.id.line6);
+        line7=findViewById(R.id.line7);
 
 
         back = findViewById(R.id.back);

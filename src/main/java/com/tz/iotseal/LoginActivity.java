@@ -65,11 +65,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.login);
 
         //控件填充
-        login = (Button) findViewById(R.id.login);
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
-        eye = (ImageView) findViewById(R.id.eye);
+        login = findViewById(R.id.login);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        checkBox = findViewById(R.id.checkbox);
+        eye = findViewById(R.id.eye);
         manager = new UpdateManager( LoginActivity.this);
         eye.setOnClickListener(this);
 

@@ -64,12 +64,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         /*请求菜单权限*/
         queryMenu();
 
-        sf = (LinearLayout) findViewById(R.id.sf);
-        cf = (LinearLayout) findViewById(R.id.cf);
-        fw = (LinearLayout) findViewById(R.id.fw);
-        list = (LinearLayout) findViewById(R.id.list);
-        yc = (LinearLayout) findViewById(R.id.yc);
-        set = (LinearLayout) findViewById(R.id.set);
+        sf = findViewById(R.id.sf);
+        cf = findViewById(R.id.cf);
+        fw = findViewById(R.id.fw);
+        list = findViewById(R.id.list);
+        yc = findViewById(R.id.yc);
+        set = findViewById(R.id.set);
         view1 = findViewById(R.id.view1);
         nfc = findViewById(R.id.nfc);
         scan = findViewById(R.id.scan);

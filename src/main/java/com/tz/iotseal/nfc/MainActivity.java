@@ -140,10 +140,10 @@ ArrayList <String> blockData;
                 action.equals(NfcAdapter.ACTION_TAG_DISCOVERED)) {
             tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             Log.e("*******************", tagFromIntent.getTechList()[0]);
-            NfcA nfcA= android.nfc.tech.NfcA.get(tagFromIntent);
+            NfcA nfcA= NfcA.get(tagFromIntent);
             try {
                 nfcA.connect();
-                byte[] cmd = new byte[]{(byte) 0x30, (byte) 0x20};
+                byte[] cmd = new byte[]{0x30, 0x20};
                 byte[] cmdData = nfcA.transceive(cmd);
                 String readData = Converter.getHexString(cmdData,8);
                 Log.e("NFC", "读取到的数据: " + readData);
