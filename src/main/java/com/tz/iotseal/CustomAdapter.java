@@ -70,8 +70,7 @@ public class CustomAdapter extends BaseAdapter  {
 
         // An empty off_seal_address hides the off-seal rows line1 and line2. The key must be
         // present, because its value is used without a null check.
-        String tempString1=items.get(position).get("off_seal_address");
-        if (tempString1.isEmpty()) {
+        if (items.get(position).get("off_seal_address").isEmpty()) {
             line1.setVisibility(View.GONE);
             line2.setVisibility(View.GONE);
         }
@@ -82,8 +81,7 @@ public class CustomAdapter extends BaseAdapter  {
         }
 
         // The same rule applies to the error rows line3 and line4, driven by err_address.
-        String tempString2=items.get(position).get("err_address");
-        if (tempString2.isEmpty()) {
+        if (items.get(position).get("err_address").isEmpty()) {
             line3.setVisibility(View.GONE);
             line4.setVisibility(View.GONE);
         }
@@ -103,31 +101,31 @@ public class CustomAdapter extends BaseAdapter  {
 
 
 
-        String s=items.get(position).get("state");
-        String s2=items.get(position).get("transport_status");
+        String record_state=items.get(position).get("state");
+        String transport_status=items.get(position).get("transport_status");
 
 
 
         // transport_status picks the badge. "1" is normal and "2" is time_fail. "3" and "4" share
         // state_shape3 with different text. Any other value, or a missing key, hides the badge.
         // Every branch sets visibility, so a recycled row never keeps an old badge.
-        if (s2!=null){
-            if (s2.equals("1")){
+        if (transport_status!=null){
+            if (transport_status.equals("1")){
                 state.setVisibility(View.VISIBLE);
                 state.setText(R.string.normal);
                 state.setBackgroundResource(R.drawable.state_shape1);
             }
-            else if (s2.equals("2")){
+            else if (transport_status.equals("2")){
                 state.setVisibility(View.VISIBLE);
                 state.setText(R.string.time_fail);
                 state.setBackgroundResource(R.drawable.state_shape2);
             }
-            else if (s2.equals("3")){
+            else if (transport_status.equals("3")){
                 state.setVisibility(View.VISIBLE);
                 state.setText(R.string.timeout);
                 state.setBackgroundResource(R.drawable.state_shape3);
             }
-            else if (s2.equals("4")){
+            else if (transport_status.equals("4")){
                 state.setVisibility(View.VISIBLE);
                 state.setText(R.string.timeout2);
                 state.setBackgroundResource(R.drawable.state_shape3);
@@ -142,7 +140,7 @@ public class CustomAdapter extends BaseAdapter  {
 
         // A state of "1" turns the map button into an escalation button. The state key must be
         // present in every record.
-        if (s.equals("1")){
+        if (record_state.equals("1")){
             map.setText(R.string.escalation);
         }
         else {
@@ -159,13 +157,13 @@ public class CustomAdapter extends BaseAdapter  {
             }
         });
 
-        // This uses s as captured at bind time, so the screen opened follows the record shown on
-        // the row. State "1" opens AbnormalDetailsActivity and also passes state; anything else
-        // opens MapActivity.
+        // This uses record_state as captured at bind time, so the screen opened follows the record
+        // shown on the row. State "1" opens AbnormalDetailsActivity and also passes state; anything
+        // else opens MapActivity.
         map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (s.equals("1")){
+                if (record_state.equals("1")){
                     Intent intent=new Intent(context, AbnormalDetailsActivity.class);
                     intent.putExtra("batch_number", items.get(position).get("batch_number"));
                     intent.putExtra("product_number", items.get(position).get("product_number"));

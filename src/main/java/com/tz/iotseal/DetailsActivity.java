@@ -77,11 +77,11 @@ public class DetailsActivity extends AppCompatActivity implements  View.OnClickL
         util.transparentStatusBar(getWindow());
         // These preferences are passed to HttpUtil with each request.
         preferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
-        Intent intent1=this.getIntent();
+        Intent intent=this.getIntent();
         // Both extras are set by CustomAdapter. A missing extra is null, and string concatenation
         // in queryDetail writes it as "null".
-        batch_number=intent1.getStringExtra("batch_number");
-        product_number1=intent1.getStringExtra("product_number");
+        batch_number=intent.getStringExtra("batch_number");
+        product_number1=intent.getStringExtra("product_number");
 
 
 
@@ -155,8 +155,8 @@ public class DetailsActivity extends AppCompatActivity implements  View.OnClickL
                     // toast and leaves resultdata as it was.
                     try {
                         JSONObject jsonObject=new JSONObject(text);
-                        JSONObject jsonObject1=new JSONObject(jsonObject.getString("head"));
-                        if (jsonObject1.getString("errcode").equals("0000")){
+                        JSONObject head=new JSONObject(jsonObject.getString("head"));
+                        if (head.getString("errcode").equals("0000")){
                             resultdata=new JSONObject(jsonObject.getString("body"));
                         }
                         else {
@@ -185,10 +185,10 @@ public class DetailsActivity extends AppCompatActivity implements  View.OnClickL
                                 // data only (line2, line5). "4" adds off-seal data (line3, line6).
                                 // "5" or "6" shows on-seal plus error data (line4, line7). Any
                                 // other value fills only the product number.
-                                String a=resultdata.getString("generate_state");
+                                String generate_state=resultdata.getString("generate_state");
                                 product_number.setText(resultdata.getString("product_number"));
 
-                                if (a.equals("2")){
+                                if (generate_state.equals("2")){
                                     line2.setVisibility(View.VISIBLE);
                                     line5.setVisibility(View.VISIBLE);
                                     on_seal_user.setText(resultdata.getString("upper_seal_user_name"));
@@ -198,7 +198,7 @@ public class DetailsActivity extends AppCompatActivity implements  View.OnClickL
                                     Glide.with(DetailsActivity.this).load(resultdata.getString("upper_seal_pic_b")).into(on_seal_photo2);
 
                                 }
-                                else if (a.equals("4")){
+                                else if (generate_state.equals("4")){
                                     line2.setVisibility(View.VISIBLE);
                                     line5.setVisibility(View.VISIBLE);
                                     line3.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class DetailsActivity extends AppCompatActivity implements  View.OnClickL
                                     Glide.with(DetailsActivity.this).load(resultdata.getString("off_seal_pic_a")).into(off_seal_photo1);
                                     Glide.with(DetailsActivity.this).load(resultdata.getString("off_seal_pic_b")).into(off_seal_photo2);
                                 }
-                                else if (a.equals("5")||a.equals("6")){
+                                else if (generate_state.equals("5")||generate_state.equals("6")){
                                     line2.setVisibility(View.VISIBLE);
                                     line5.setVisibility(View.VISIBLE);
                                     line4.setVisibility(View.VISIBLE);

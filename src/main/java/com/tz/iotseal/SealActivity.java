@@ -182,17 +182,15 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
         // The address is URL-encoded, so one containing '&' or '=' stays one parameter. The
         // leading '&' lets it be appended after whatever HttpUtil places first.
         String parameter = "&code=" + code+"&address_coordinate="+loglat+"&address="+Uri.encode(address);
-        String functionid = "app_product_detail_by_code";
         try {
-            HttpUtil.gethttp(preferences, functionid, parameter, getApplicationContext(), new NetworkCallback<ArrayList<String>>() {
+            HttpUtil.gethttp(preferences, "app_product_detail_by_code", parameter, getApplicationContext(), new NetworkCallback<ArrayList<String>>() {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void onGetSuccess(String data) {
                     //解析数据
                     try {
                         JSONObject responseBody = new JSONObject(data);
-                        JSONObject head = null;
-                        head = new JSONObject(responseBody.getString("head"));
+                        JSONObject head = new JSONObject(responseBody.getString("head"));
                         errcode = head.getString("errcode");
                         if(errcode.equals("0000")){
                             JSONObject body = new JSONObject(responseBody.getString("body"));
@@ -203,10 +201,9 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                             pn=resultdata.getString("product_number");
                             query_time1=resultdata.getString("query_time");
                         }else {//失败
-                            JSONObject head2 = new JSONObject(responseBody.getString("head"));
-                            String errcode = head2.getString("errcode");
+                            String errcode = head.getString("errcode");
                             Log.e("$$$$$$$$$$$$$$$$$$$$$", errcode);
-                            String errdesc = head2.getString("errdesc");
+                            String errdesc = head.getString("errdesc");
                             Log.e("$$$$$$$$$$$$$$$$$$$$$", errdesc);
                         }
                     } catch (JSONException e) {
@@ -414,7 +411,7 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                 if("1".equals(generate_state)){//封装
                     //上封签状态
                     //封签A
-                    String trim = String.valueOf(transportation_information.getText());
+                    String carrier = String.valueOf(transportation_information.getText());
                     // Photos are checked before the carrier text, so the user is told about the
                     // first missing item in that order. storage_path1 and storage_path2 are filled
                     // only by a successful upload in onActivityResult.
@@ -424,13 +421,12 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                     } else if (storage_path2.isEmpty()) {
                         Toast.makeText(SealActivity.this, R.string.image2empty, Toast.LENGTH_LONG).show();
                         return;
-                    }else if(trim.isEmpty()){
+                    }else if(carrier.isEmpty()){
                         Toast.makeText(SealActivity.this, R.string.shipping_information_empty, Toast.LENGTH_LONG).show();
                         return;
                     }
                     //入参
-                    String functionid = "app_product_upper_seal";
-                    updateState(functionid, bn, pn, loglat,address, storage_path1, storage_path2,trim);
+                    updateState("app_product_upper_seal", bn, pn, loglat,address, storage_path1, storage_path2,carrier);
                 }else if("2".equals(generate_state)){//查询-已经封装
                     if (storage_path3.isEmpty()) {
                         Toast.makeText(SealActivity.this, R.string.image1empty, Toast.LENGTH_LONG).show();
@@ -440,10 +436,9 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                         return;
                     }
                     //入参
-                    String functionid = "app_product_off_seal";
                     // The off-seal request reuses the carrier loaded from the detail response,
                     // because the text box is read-only in that state.
-                    updateState(functionid, bn, pn, loglat,address, storage_path3, storage_path4,transport_carrier);
+                    updateState("app_product_off_seal", bn, pn, loglat,address, storage_path3, storage_path4,transport_carrier);
                 }
                 break;
             case R.id.on_seal_photo:
@@ -499,13 +494,13 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
             // Both GPS and network providers are registered with zero interval and zero distance,
             // so whichever answers first wins. Both registrations share one listener, so a single
             // removeUpdates stops both.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener01);
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener01);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
         }
     }
 
     //异步回调获取定位
-    public final LocationListener mLocationListener01 = new LocationListener() {
+    public final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(final Location location) {
             updateToNewLocation(location);
@@ -536,28 +531,28 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             try {
                 //解析得到的经纬度数据，获得具体的地址信息
-                List<android.location.Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     // The coordinate is written longitude first, e.g. "120.15,30.28", which is the
                     // reverse of the usual lat,lng order.
                     loglat =  location.getLongitude()+","+location.getLatitude();
-                    android.location.Address address = addresses.get(0);
+                    Address address = addresses.get(0);
                     this.address = address.getAddressLine(0);
                     query_address.setText(this.address);
                     // Updates are removed before the detail request, so later fixes cannot call
                     // queryDetail again. A failed lookup keeps the listener for the next fix;
                     // onDestroy removes it if none succeeds.
-                    locationManager.removeUpdates(mLocationListener01);
+                    locationManager.removeUpdates(locationListener);
                     //获取地址和经纬度以后发送入参请求产品详情接口
                     queryDetail(loglat,this.address);
-                    Log.i(ContentValues.TAG, "Address: " + this.address.toString());
+                    Log.i(ContentValues.TAG, "Address: " + this.address);
                 }
             } catch (IOException e) {
                 Log.e(ContentValues.TAG, "IO Error: " + e.getMessage());
             }
         }
         if (latitude != 0.0) {
-            System.out.println("--------反馈信息----------" + String.valueOf(latitude));
+            System.out.println("--------反馈信息----------" + latitude);
         }
         return location;
     }
@@ -565,7 +560,7 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if (locationManager != null) {
-            locationManager.removeUpdates(mLocationListener01);
+            locationManager.removeUpdates(locationListener);
         }
     }
     @Override
@@ -593,8 +588,8 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener01);
-                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener01);
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     }
@@ -677,8 +672,8 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
                     OkHttpClient client = new OkHttpClient();
                     RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), imageFile);
                     String platform="app";
-                    String device=new util().getDevice(preferences);
-                    String token=new util().getValue(preferences, "token");
+                    String device=util.getDevice(preferences);
+                    String token=util.getValue(preferences, "token");
                     MultipartBody multipartBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("platform", platform)
@@ -746,15 +741,15 @@ public class SealActivity  extends AppCompatActivity implements View.OnClickList
     }
     //封装/查询-已经封装-提交
     public void updateState(String functionid, String batch_number, String product_number, String coordinate
-            ,String address, String pic1, String pic2,String trim) {
+            ,String address, String pic1, String pic2,String carrier) {
         // 入参对象
         String parameter = "";
         // Field names get an upper_seal or off_seal prefix depending on generate_state. Any other
         // state sends an empty parameter string under the given functionid.
         if(generate_state.equals("1")){
-            parameter = "&batch_number=" + batch_number + "&product_number=" + product_number + "&upper_seal_address_coordinate="+ coordinate + "&upper_seal_address="+Uri.encode(address) + "&upper_seal_pic_a=" + pic1 + "&upper_seal_pic_b=" + pic2 +"&transport_carrier="+Uri.encode(trim);
+            parameter = "&batch_number=" + batch_number + "&product_number=" + product_number + "&upper_seal_address_coordinate="+ coordinate + "&upper_seal_address="+Uri.encode(address) + "&upper_seal_pic_a=" + pic1 + "&upper_seal_pic_b=" + pic2 +"&transport_carrier="+Uri.encode(carrier);
         }else if(generate_state.equals("2")){
-            parameter = "&batch_number=" + batch_number + "&product_number=" + product_number + "&off_seal_address_coordinate="+ coordinate + "&off_seal_address="+Uri.encode(address) + "&off_seal_pic_a=" + pic1 + "&off_seal_pic_b=" + pic2 +"&transport_carrier="+Uri.encode(trim);
+            parameter = "&batch_number=" + batch_number + "&product_number=" + product_number + "&off_seal_address_coordinate="+ coordinate + "&off_seal_address="+Uri.encode(address) + "&off_seal_pic_a=" + pic1 + "&off_seal_pic_b=" + pic2 +"&transport_carrier="+Uri.encode(carrier);
         }
 
         try {
