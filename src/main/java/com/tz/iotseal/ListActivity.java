@@ -225,8 +225,6 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     private String state="";
     public int pagesize = 10;
     public int pagenum = 1;
-    public String begin_date="";
-    public String end_date = "";
     public String transport_carrier ="";
     private List<Map<String, String>> listItems=new ArrayList<>();
     private List<Map<String, String>> listItemserr=new ArrayList<>();
@@ -251,9 +249,8 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                 generate_state="";
           }
           loadingDialog.showLoading();
-          // The typed carrier is URL-encoded so that spaces, '&' or '=' stay in its value. It uses
-          // begindate and enddate, which the calendar sets, not begin_date and end_date. Both are
-          // empty until a date is picked.
+          // The typed carrier is URL-encoded so that spaces, '&' or '=' stay in its value. begindate
+          // and enddate are set by the calendar and are empty until a date is picked.
           String params= "&pagesize=" + pagesize+ "&pagenum=" + pagenum+ "&begin_date=" + begindate+ "&end_date=" + enddate+ "&transport_carrier=" + Uri.encode(transport_carrier)+ "&generate_state=" + generate_state;
             try {
                 // HttpUtil.gethttp declares PackageManager.NameNotFoundException. It is rethrown
@@ -264,16 +261,14 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
 
                         String errcode="";
 
-                        JSONObject loginbodyJSONObject= null;
-
                         try {
-                            loginbodyJSONObject = new JSONObject(response);
-                            JSONObject head=new JSONObject(loginbodyJSONObject.getString("head"));
+                            JSONObject responseBody = new JSONObject(response);
+                            JSONObject head=new JSONObject(responseBody.getString("head"));
                             errcode=head.getString("errcode");
                             // The spinner is hidden only after "head" parses.
                             loadingDialog.hideLoading();
                             if (errcode.equals("0000")){
-                                JSONObject body=new JSONObject(loginbodyJSONObject.getString("body"));
+                                JSONObject body=new JSONObject(responseBody.getString("body"));
                                 if (body.has("q")){
                                     q=body.getString("q");
                                 }else {
@@ -489,11 +484,6 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout linedate,date1;
     private CalendarView calendarView;
     private View transparent_view;
-    /**
-     * These static view fields would outlive the activity instance.
-     */
-    private static Button next;
-    private static LinearLayout one,two;
     public ImageView search,back;
     public ImageView dateimg;
     private LinearLayout date;
@@ -510,7 +500,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId()){
             case R.id.dateimg:
                 //弹出筛选窗口
-                date.setVisibility(view.VISIBLE);
+                date.setVisibility(View.VISIBLE);
                 transparent_view.setVisibility(View.VISIBLE);
                 // This consumes all touches on the overlay so the list behind the filter panel
                 // cannot be scrolled or tapped while the panel is open.
