@@ -138,8 +138,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     util.setValue(preferences, "", "password");
                 }
                 pwd = Base64.encodeToString(pwd.getBytes(), Base64.DEFAULT);
-                byte[] bytes = pwd.getBytes();
-                pwd = new String(bytes);
                 String parameter = "&app_login_name=" + name + "&app_password=" + pwd;
                 try {
                     HttpUtil.gethttp(preferences, "app_user_login", parameter, getApplicationContext(), new NetworkCallback<ArrayList<String>>() {
@@ -209,7 +207,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             HttpUtil.gethttp(preferences, "app_info_query", "&app_type=1&environment_type=1", getApplicationContext(), new NetworkCallback<ArrayList<String>>() {
                 @Override
                 public void onGetSuccess(String data) {
-                    Log.e("**************", data.toString());
+                    Log.e("**************", data);
                     try {
                         JSONObject result = new JSONObject(data);
                         if (new JSONObject(result.getString("head")).getString("errcode").equals("0000")){

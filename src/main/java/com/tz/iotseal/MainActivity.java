@@ -86,9 +86,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void queryMenu(){
-        String[] text = {"app_query_role_power_list"};
         try {
-            HttpUtil.gethttp(preferences, text[0], "", getApplicationContext(), new NetworkCallback<ArrayList<String>>() {
+            HttpUtil.gethttp(preferences, "app_query_role_power_list", "", getApplicationContext(), new NetworkCallback<ArrayList<String>>() {
                 @Override
                 public void onGetSuccess(String data) {
 

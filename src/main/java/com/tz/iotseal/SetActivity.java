@@ -44,7 +44,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
     public Double num = 1.0;
     public AlertDialog dialog;
     public String app_download_url="";
-    public Boolean isupadte=false;
+    public Boolean isupdate=false;
     private LinearLayout updatepwd;
     public SharedPreferences preferences;
 
@@ -113,14 +113,12 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
     public void updateAPK(){
 
         if (num < app_version) {
-            String aa=getString(R.string.updateapk)+"("+app_version+")";
-            update.setText(aa);
-            isupadte=true;
+            update.setText(getString(R.string.updateapk)+"("+app_version+")");
+            isupdate=true;
             reddot.setVisibility(View.VISIBLE);
         } else  {
-            String aa=getString(R.string.currentversion)+"("+app_version+")";
-            update.setText(aa);
-            isupadte=false;
+            update.setText(getString(R.string.currentversion)+"("+app_version+")");
+            isupdate=false;
             reddot.setVisibility(View.GONE);
         }
     }
@@ -157,7 +155,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.updatebtn:
-                if (!isupadte) {
+                if (!isupdate) {
                     break;
                 }
                 try {

@@ -59,10 +59,10 @@ ArrayList <String> blockData;
         util.transparentNavBar(this.getWindow());
         util.transparentStatusBar(this.getWindow());
 
-        Intent intent1 = this.getIntent();
+        Intent intent = this.getIntent();
         back = findViewById(R.id.back);
         back.setOnClickListener(this);
-         state = intent1.getStringExtra("state");
+         state = intent.getStringExtra("state");
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.NFC)
                 != PackageManager.PERMISSION_GRANTED) {
